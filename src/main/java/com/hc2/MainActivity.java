@@ -75,10 +75,10 @@ public class MainActivity extends Activity
 			protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec)        
 		  	{   	            
 		  	    // A visible frame shorter than the decor view means the soft keyboard is on screen
-		  	    getWindow().getDecorView().getWindowVisibleDisplayFrame(m_rect);	            	        	            
+		  	    MainActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(m_rect);	            	        	            
 		  	    // For example, a decor height of 1920 with a visible frame of 0..1080 gives 840,
 		  	    // which counts as shown.
-		  	    int heightDiff = (getWindow().getDecorView().getHeight() - (m_rect.bottom - m_rect.top));
+		  	    int heightDiff = (MainActivity.this.getWindow().getDecorView().getHeight() - (m_rect.bottom - m_rect.top));
 		  	    // m_keyboardActive is set by the show handler. m_keyboardShown flips to true only
 		  	    // after the frame has shrunk, so teardown waits until the keyboard has actually
 		  	    // appeared and then left.
