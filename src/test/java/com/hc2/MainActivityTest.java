@@ -4,6 +4,7 @@ import static com.hc2.UnityHostExample.frame;
 import static com.hc2.UnityHostExample.idle;
 import static com.hc2.UnityHostExample.keyboard;
 import static com.hc2.UnityHostExample.messages;
+import static com.hc2.UnityHostExample.playerCalls;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,18 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
     private final ActivityController<MainActivity> m_controller = Robolectric.buildActivity(MainActivity.class).setup();
     private final MainActivity m_activity = m_controller.get();
-
-    private List<String> playerCalls()
-    {
-        return ShadowLog.getLogsForTag("UnityPlayer").stream().map(item -> item.msg).toList();
-    }
 
     private EditText showBox()
     {

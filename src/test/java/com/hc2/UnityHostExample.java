@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.belronia.AndroidID;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -87,13 +86,15 @@ public class UnityHostExample
         idle();
     }
 
-    /** The messages that reached "AndroidListener", as "method message", read from the player's log. */
+    /** Each call that reached the player, as the player's log line. */
+    static List<String> playerCalls()
+    {
+        return ShadowLog.getLogsForTag("UnityPlayer").stream().map(item -> item.msg).toList();
+    }
+
+    /** The messages that reached "AndroidListener", as "method message". */
     static List<String> messages()
     {
-        List<String> sent = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer"))
-            if (item.msg.startsWith(SENT))
-                sent.add(item.msg.substring(SENT.length()));
-        return sent;
+        return playerCalls().stream().filter(call -> call.startsWith(SENT)).map(call -> call.substring(SENT.length())).toList();
     }
 }
