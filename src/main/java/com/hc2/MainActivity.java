@@ -134,6 +134,7 @@ public class MainActivity extends Activity
 	        public void handleMessage(Message msg)
 	        {	            
 	            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) msg.obj;
+	            m_chatEdit.removeTextChangedListener(m_textWatcher);
 	            m_chatEdit.addTextChangedListener(m_textWatcher);            
 	            // Detaching first means a repeated ShowEditBox does not add a view that already
 	            // has a parent.
@@ -150,7 +151,7 @@ public class MainActivity extends Activity
 	            m_keyboardShown = false;
 	            InputMethodManager INM = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 	            INM.toggleSoftInput(2, 1);	  
-	            m_chatEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);	            
+	            m_chatEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);	            
 	        }
 	    };
 	    m_hideKeyboardHandler = new Handler()

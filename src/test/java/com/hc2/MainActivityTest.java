@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -70,6 +71,7 @@ public class MainActivityTest
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) box.getLayoutParams();
         assertEquals(asList(1, 2, 30, 40), asList(params.leftMargin, params.topMargin, params.width, params.height));
         assertTrue(box.hasFocus());
+        assertEquals(InputType.TYPE_CLASS_TEXT, box.getInputType() & InputType.TYPE_MASK_CLASS);
         assertTrue(softInputShown());
         assertFalse(messages().contains("ShowKeyboard "));
         keyboard(m_activity, true);
