@@ -28,7 +28,7 @@ import com.unity3d.player.UnityPlayer;
 public class MainActivity extends Activity
 {
 
-    private FrameLayout         m_frameLayot;
+    private FrameLayout         m_frameLayout;
     private TextWatcher         m_textWatcher; 
     private EditText            m_chatEdit;
     private Handler             m_showKeyboardHandler;
@@ -40,7 +40,7 @@ public class MainActivity extends Activity
     private UnityPlayer         m_igPlayer;
 
     public MainActivity() {
-	    m_frameLayot = null;
+	    m_frameLayout = null;
 	    m_textWatcher = null;
 	    m_chatEdit = null;
 	    m_showKeyboardHandler = null;
@@ -68,7 +68,7 @@ public class MainActivity extends Activity
 	    // NO_EXTRACT_UI keeps the keyboard from opening its full-screen editor, so the game stays
 	    // visible.
 	    m_chatEdit.setImeOptions(m_chatEdit.getImeOptions() |  EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-	    m_frameLayot = new FrameLayout(getApplicationContext())
+	    m_frameLayout = new FrameLayout(getApplicationContext())
 	    {
 	
 			@Override
@@ -98,7 +98,7 @@ public class MainActivity extends Activity
 		  	            {	   	                
 		  	                m_keyboardActive = false;
 		  	                m_keyboardShown = false;
-		  	                m_frameLayot.removeView(m_chatEdit);
+		  	                m_frameLayout.removeView(m_chatEdit);
 		  	                m_chatEdit.removeTextChangedListener(m_textWatcher);
 		  	                // Sends the final text along with the hide event, after the box has
 		  	                // been detached.
@@ -112,9 +112,9 @@ public class MainActivity extends Activity
 
 	    
 	    // The player view goes in first, so the edit box added later draws above it.
-	    m_frameLayot.addView(m_igPlayer.getView());
-	    m_frameLayot.setBackgroundColor(Color.BLACK);
-	    setContentView(m_frameLayot);
+	    m_frameLayout.addView(m_igPlayer.getView());
+	    m_frameLayout.setBackgroundColor(Color.BLACK);
+	    setContentView(m_frameLayout);
 	    m_textWatcher = new TextWatcher(){
 	        @Override
 	        public void afterTextChanged(Editable s){}
@@ -138,8 +138,8 @@ public class MainActivity extends Activity
 	            m_chatEdit.addTextChangedListener(m_textWatcher);            
 	            // Detaching first means a repeated ShowEditBox does not add a view that already
 	            // has a parent.
-	            m_frameLayot.removeView(m_chatEdit);
-	            m_frameLayot.addView(m_chatEdit, params);
+	            m_frameLayout.removeView(m_chatEdit);
+	            m_frameLayout.addView(m_chatEdit, params);
 
 	            // Focus is dropped and taken again so the box holds focus when the keyboard is
 	            // toggled.
@@ -165,7 +165,7 @@ public class MainActivity extends Activity
 	            // to onMeasure.
 	            m_chatEdit.removeTextChangedListener(m_textWatcher);
 	            m_chatEdit.clearFocus();
-	            m_frameLayot.removeView(m_chatEdit);
+	            m_frameLayout.removeView(m_chatEdit);
 	        }
 	    };
 	    m_setTextHandler = new Handler()
