@@ -14,6 +14,8 @@ import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -59,8 +61,8 @@ public class MainActivity extends Activity
 	    super.onCreate(savedInstanceState);
 	    
 	    setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);	
-	    requestWindowFeature(1);
-	    getWindow().addFlags(1152);
+	    requestWindowFeature(Window.FEATURE_NO_TITLE);
+	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    m_igPlayer = new UnityPlayer(this);	       
 		int glesMode = m_igPlayer.getSettings().getInt("gles_mode", 1);        
         m_igPlayer.init(glesMode, false);
@@ -150,7 +152,7 @@ public class MainActivity extends Activity
 	            m_keyboardActive = true;
 	            m_keyboardShown = false;
 	            InputMethodManager INM = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-	            INM.toggleSoftInput(2, 1);	  
+	            INM.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);	  
 	            m_chatEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);	            
 	        }
 	    };
