@@ -175,8 +175,7 @@ public class MainActivity extends Activity
 	        @Override
 	        public void handleMessage(Message msg)
 	        {
-	        	String ret = (String)msg.obj;		        
-	            m_chatEdit.setText(ret);
+	            m_chatEdit.setText((String) msg.obj);
 	            // Puts the cursor after the new text. If the watcher is attached, setText also
 	            // echoes OnTextChanged to Unity.
 	            Selection.setSelection(m_chatEdit.getEditableText(), m_chatEdit.length());
